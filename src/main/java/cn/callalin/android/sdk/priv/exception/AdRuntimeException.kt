@@ -1,0 +1,3 @@
+package cn.callalin.android.sdk.priv.exception
+
+class AdRuntimeException(message: String) : RuntimeException(message)

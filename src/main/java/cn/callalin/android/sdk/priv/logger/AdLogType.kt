@@ -1,0 +1,5 @@
+package cn.callalin.android.sdk.priv.logger
+
+enum class AdLogType {
+    ERROR
+}
