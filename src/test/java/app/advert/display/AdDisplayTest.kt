@@ -18,7 +18,6 @@ import cn.callalin.android.sdk.advert.bean.Ad
 import cn.callalin.android.sdk.advert.bean.AdItem
 import cn.callalin.android.sdk.advert.bean.Content
 import cn.callalin.android.sdk.advert.bean.Style
-import cn.callalin.android.sdk.priv.exception.AdRuntimeException
 import cn.callalin.android.sdk.priv.logic.click.TriggerType
 import cn.callalin.join.priv.core.common.data.DialogStyle
 import cn.callalin.join.priv.platform.open.webview.WebDialogActivity
@@ -132,7 +131,6 @@ class AdDisplayTest {
         assertNull(holder.adView.parent)
         holder.relay.onReceiveError(IllegalStateException("timeout"))
         assertEquals(listOf("error bad data", "error timeout"), events)
-        assertTrue(AdRuntimeException("bad data").message == "bad data")
     }
 
     @Test

@@ -55,6 +55,8 @@ class CtaClickBinderTest {
         return view
     }
 
+    private fun fired() = logs().map { it.removePrefix("[text] ") }
+
     private fun binder(item: AdItem): CtaClickBinder {
         return CtaClickBinder(CtaDisplayParam(host, Ad(3)), AdHandler(item, RecordingListener(), activity)).also {
             it.ctaView = ctaView
@@ -69,7 +71,7 @@ class CtaClickBinderTest {
         ctaArea.performClick()
         ctaText.performClick()
         assertEquals(listOf("click cta=false CLICK", "click cta=true CLICK", "interact CLICK", "click cta=true CLICK", "interact CLICK"),
-            logs().map { it.removePrefix("[text] ") })
+            fired())
 
         touch(skipText)
         assertEquals(1, clicks)
@@ -105,7 +107,7 @@ class CtaClickBinderTest {
         touch(host, dx = 100f)
         binder(AdItem("text", slideEnabled = true)).setCtaText("去看看")
         touch(host)
-        assertEquals(listOf("click cta=true CLICK", "interact CLICK", "click cta=true SLIDE"), logs().map { it.removePrefix("[text] ") })
+        assertEquals(listOf("click cta=true CLICK", "interact CLICK", "click cta=true SLIDE"), fired())
     }
 
     @Test
@@ -113,7 +115,7 @@ class CtaClickBinderTest {
         binder(AdItem("text", clickEnabled = true)).setCtaText("去看看")
         touch(ctaText)
         touch(host)
-        assertEquals(listOf("click cta=false CLICK"), logs().map { it.removePrefix("[text] ") })
+        assertEquals(listOf("click cta=false CLICK"), fired())
     }
 
     @Test
@@ -123,7 +125,7 @@ class CtaClickBinderTest {
         touch(host, dy = -100f)
         touch(host)
         touch(slideText)
-        assertEquals(listOf("click cta=true SLIDE", "interact SLIDE"), logs().map { it.removePrefix("[text] ") })
+        assertEquals(listOf("click cta=true SLIDE", "interact SLIDE"), fired())
     }
 
     @Test
@@ -133,7 +135,7 @@ class CtaClickBinderTest {
         binder(AdItem("text")).setCtaText("去看看")
         touch(host)
         touch(skipText)
-        assertEquals(listOf("click cta=true CLICK", "click cta=false CLICK"), logs().map { it.removePrefix("[text] ") })
+        assertEquals(listOf("click cta=true CLICK", "click cta=false CLICK"), fired())
         assertEquals(1, clicks)
 
         ctaLayout.setDisableIntercept(true)

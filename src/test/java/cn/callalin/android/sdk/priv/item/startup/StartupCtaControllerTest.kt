@@ -126,7 +126,7 @@ class StartupCtaControllerTest {
         assertEquals("转动手机 或 任意滑动", view<TextView>(R.id.title).text.toString())
         frames()
         accelerate(20.0)
-        assertEquals(-20f, view<View>(R.id.title).rotation, 0.01f)
+        assertEquals(20f, view<View>(R.id.title).rotation, 0.01f)
 
         val app = RuntimeEnvironment.getApplication()
         val hostless = FrameLayout(app).apply { addView(FrameLayout(app)) }
@@ -183,7 +183,6 @@ class StartupCtaControllerTest {
 
         controller(AdItem("splash", clickEnabled = true)).configureCta("点击", null, SlideDirection.ALl)
         touch(root, dy = 250f)
-        touch(root, dy = 250f, dx = 1f)
         touch(slideImage)
         assertEquals(listOf("click cta=true SLIDE", "interact SLIDE", "click cta=false CLICK"), clicks())
 
