@@ -10,6 +10,7 @@ object ViewDetach {
      */
     fun onDetach(view: View, action: () -> Unit): Disposable? {
         val listener = object : View.OnAttachStateChangeListener {
+            // Only the detach is waited for.
             override fun onViewAttachedToWindow(v: View) = Unit
 
             override fun onViewDetachedFromWindow(v: View) {

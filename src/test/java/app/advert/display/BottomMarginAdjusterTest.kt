@@ -14,6 +14,7 @@ import component.UIConfigProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,7 +53,7 @@ class BottomMarginAdjusterTest {
         componentView.measure(exactly(100), exactly(100))
         componentView.layout(0, 0, 100, 100)
         padded.layout(0, 0, 50, 80)
-        assertEquals(true, componentView.isLayoutRequested)
+        assertTrue(componentView.isLayoutRequested)
     }
 
     @Test
