@@ -79,7 +79,9 @@ class Example {
         println("phone turned 30 degrees: title turned to " + root.findViewById<TextView>(R.id.title).rotation)
         val shake = controller.shakeHelper
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 9.8f, 30f)).build())
-        println("shake detected, detection restarted: " + (controller.shakeHelper !== shake))
+        println("after a shake the app heard: " + listener.events + ", opened: " + shadowOf(activity).nextStartedActivity?.dataString +
+            ", detection restarted: " + (controller.shakeHelper !== shake))
+        Thread.sleep(1100) // one click a second: the debounce reads the wall clock
         touch(root, dx = 150f)
         println("after a swipe the app heard: " + listener.events + ", opened: " + shadowOf(activity).nextStartedActivity?.dataString)
         println("the SDK logged: " + logs())

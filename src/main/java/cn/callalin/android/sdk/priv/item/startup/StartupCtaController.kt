@@ -97,7 +97,7 @@ class StartupCtaController(
                 OneShotPreDrawListener.add(textParent) {
                     tilt.start(fragAct, textParent, mode)
                 }
-                ViewDetach.onDetach(contentArea) { releaseController(tilt) }
+                ViewDetach.onDetach(contentArea) { releaseController(tilt) }?.let { disposables.items.add(it) }
             }
         }
     }
@@ -336,8 +336,12 @@ class StartupCtaController(
         shakeHelper = shake
         shake.listener = object : ShakeDetector.Listener {
             override fun onShake() {
-                // Each detected shake restarts detection with a new detector. startShakeAnimation
-                // stops the old one first.
+                // A shake fires the ad like a swipe does, then detection restarts with a new
+                // detector. startShakeAnimation stops the old one first.
+                if (shouldHandleClick()) {
+                    ad?.click(true, TriggerType.SHAKE)
+                    InteractHelper.report(ad, TriggerType.SHAKE)
+                }
                 startShakeAnimation(gifView)
             }
         }

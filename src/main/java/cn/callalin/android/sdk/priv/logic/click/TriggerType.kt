@@ -5,5 +5,6 @@ package cn.callalin.android.sdk.priv.logic.click
  */
 enum class TriggerType {
     CLICK,
-    SLIDE
+    SLIDE,
+    SHAKE
 }

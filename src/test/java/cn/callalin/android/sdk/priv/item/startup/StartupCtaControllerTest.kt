@@ -103,7 +103,7 @@ class StartupCtaControllerTest {
     }
 
     @Test
-    fun shakeIsHeardFromTheAccelerometer() {
+    fun shakeFiresTheAdAndRestartsDetection() {
         val controller = controller(AdItem("splash", slideEnabled = true))
         controller.setupInteractiveCta(contentArea, "立即查看", true, false)
         assertEquals("摇一摇 或 任意滑动", view<TextView>(R.id.title).text.toString())
@@ -114,6 +114,7 @@ class StartupCtaControllerTest {
         accelerate(0.0)
         assertSame(first, controller.shakeHelper)
         accelerate(0.0, shake = 30f)
+        assertEquals(listOf("click cta=true SHAKE", "interact SHAKE"), clicks())
         assertNotSame(first, controller.shakeHelper)
         assertFalse(sensors.hasListener(first))
         assertTrue(sensors.hasListener(controller.shakeHelper))
