@@ -74,9 +74,9 @@ class BottomMarginAdjusterTest {
         assertNull(source.coverImage)
         assertNull(source.muteLayout)
 
-        component.covertImage = ImageView(context)
+        component.coverImage = ImageView(context)
         componentView.addView(muteLayout.apply { addView(muteView) })
-        assertSame(component.covertImage, source.coverImage)
+        assertSame(component.coverImage, source.coverImage)
         assertSame(muteLayout, source.muteLayout)
         assertSame(muteView, source.muteView)
         assertSame(context, source.context)

@@ -9,5 +9,5 @@ import component.AdComponentParam
  */
 internal class StartUpLargeVideoDisplayComponent(val param: AdComponentParam) {
     var playerView: PlayerView? = null
-    var covertImage: ImageView? = null
+    var coverImage: ImageView? = null
 }

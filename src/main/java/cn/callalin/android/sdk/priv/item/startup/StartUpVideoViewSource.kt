@@ -22,7 +22,7 @@ internal class StartUpVideoViewSource(private val component: StartUpLargeVideoDi
         get() = component.playerView
 
     override val coverImage: ImageView?
-        get() = component.covertImage
+        get() = component.coverImage
 
     override val muteView: View?
         get() = component.param.view.findViewById(R.id.join_ad__common_id_video_mute_view)
