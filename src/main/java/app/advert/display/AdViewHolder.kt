@@ -1,5 +1,6 @@
 package app.advert.display
 
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import cn.callalin.android.sdk.advert.ad.AdEventListener
@@ -24,11 +25,11 @@ internal class AdViewHolder(ad: Ad, val displayContext: AdDisplayContext) {
     init {
         // Detaches the view from any parent it already has, so a later addView does not fail.
         adView.parent?.let { (it as ViewGroup).removeView(this.adView) }
-        adView.setBackgroundColor(0)
+        adView.setBackgroundColor(Color.TRANSPARENT)
         // The relay gets this holder before displayParam is assigned. It reads holder fields only
         // inside callbacks.
         this.relay = AdCallbackRelay(this)
-        adView.setVisibility(0)
+        adView.visibility = View.VISIBLE
         // The weak reference keeps displayParam from holding the view alive.
         displayParam = AdDisplayParam(ad, WeakReference<View>(adView))
     }

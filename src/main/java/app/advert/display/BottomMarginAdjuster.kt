@@ -26,9 +26,9 @@ internal class BottomMarginAdjuster(
         // listener.
         paddedView!!.addOnLayoutChangeListener(ComponentLayoutListener(component))
         val downloadBar = (component.param.view as View).findViewById<View>(R.id.join_ad__app_download_layout_id)
-        // Visibility 0 is VISIBLE. bottomView's params must be MarginLayoutParams; null throws
-        // here, and another type fails the cast.
-        if (downloadBar != null && downloadBar.visibility == 0 && bottomView != null) {
+        // bottomView's params must be MarginLayoutParams; null throws here, and another type fails
+        // the cast.
+        if (downloadBar != null && downloadBar.visibility == View.VISIBLE && bottomView != null) {
             val params = bottomView.layoutParams
             if (params == null) {
                 throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.MarginLayoutParams")

@@ -1,5 +1,6 @@
 package app.advert.display
 
+import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -60,9 +61,9 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
         val hostView = param.view as View
         val cta7TextView = hostView.findViewById<TextView>(R.id.join_ad__ids_component_cta_text)
         cta7TextView.text = text
-        // INVISIBLE (4) hides blank text but keeps its space.
+        // INVISIBLE hides blank text but keeps its space.
         if (text.isBlank()) {
-            cta7TextView.visibility = 4
+            cta7TextView.visibility = View.INVISIBLE
         }
         hostView.findViewById<ImageView>(R.id.slideImageView)!!.setImageResource(R.drawable.join_ad__startup_cta8_cta9_slide)
         val adAreaView = hostView.findViewById<View>(R.id.join_ad__ids_ad_click_area)
@@ -73,15 +74,15 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
         val bottomCtaLayout = hostView.findViewById<View>(R.id.bottomCtaLayout)
         // Without a visible download bar, the slide text gets a 20dp bottom margin. With one, both
         // bars are made transparent.
-        if (appDownloadLayout == null || appDownloadLayout.getVisibility() != 0) {
+        if (appDownloadLayout == null || appDownloadLayout.visibility != View.VISIBLE) {
             val marginParams = slideTextLayout.getLayoutParams() as? ViewGroup.MarginLayoutParams
             if (marginParams != null) {
                 marginParams.bottomMargin = DimensionUtils.dpToPx(20f)
                 slideTextLayout.layoutParams = marginParams
             }
         } else {
-            appDownloadLayout.setBackgroundColor(0)
-            bottomCtaLayout.setBackgroundColor(0)
+            appDownloadLayout.setBackgroundColor(Color.TRANSPARENT)
+            bottomCtaLayout.setBackgroundColor(Color.TRANSPARENT)
         }
         val thirdPartyContainer = hostView.findViewById<View>(R.id.join_ad__ids_third_container) ?: hostView
         this.ctaLayout?.addFreeTouchView(findTouchTarget(thirdPartyContainer))
