@@ -62,10 +62,9 @@ internal class AdCallbackRelay(private val holder: AdViewHolder) : AdEventListen
                 } else {
                     // Each plugin class needs a constructor taking AdItem. A failing plugin is
                     // only printed and does not stop the others or the binding.
-                    val clsArray = AdPlugin.plugins.iterator()
-                    while (clsArray.hasNext()) {
+                    for (pluginClass in AdPlugin.plugins) {
                         try {
-                            (clsArray.next().getConstructor(AdItem::class.java).newInstance(adItem) as AdPlugin).validate()
+                            pluginClass.getConstructor(AdItem::class.java).newInstance(adItem).validate()
                         } catch (th: Throwable) {
                             th.printStackTrace()
                         }

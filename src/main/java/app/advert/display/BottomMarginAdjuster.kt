@@ -18,25 +18,20 @@ internal class BottomMarginAdjuster(
     override fun run() {
         // Example: an anchor measured at 200px and dpToPx(35f) = 70 at density 2 give a padding of
         // 170.
-        val paddingBottom = (anchorView.getMeasuredHeight() / 2) + DimensionUtils.dpToPx(35f)
+        val paddingBottom = anchorView.measuredHeight / 2 + DimensionUtils.dpToPx(35f)
         if (paddingBottom > 0) {
-            paddedView!!.setPadding(paddedView.getPaddingLeft(), paddedView.getPaddingTop(), paddedView.getPaddingRight(), paddingBottom)
+            paddedView!!.setPadding(paddedView.paddingLeft, paddedView.paddingTop, paddedView.paddingRight, paddingBottom)
         }
         // paddedView must be non-null even when padding is skipped. Each run adds another layout
         // listener.
         paddedView!!.addOnLayoutChangeListener(ComponentLayoutListener(component))
-        val downloadBar = (component.param.view as View).findViewById<View>(R.id.join_ad__app_download_layout_id)
+        val downloadBar = component.param.view.findViewById<View>(R.id.join_ad__app_download_layout_id)
         // bottomView's params must be MarginLayoutParams; null throws here, and another type fails
         // the cast.
         if (downloadBar != null && downloadBar.visibility == View.VISIBLE && bottomView != null) {
-            val params = bottomView.layoutParams
-            if (params == null) {
-                throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.MarginLayoutParams")
-            } else {
-                val lp = params as ViewGroup.MarginLayoutParams
-                lp.bottomMargin = downloadBar.getMeasuredHeight() + DimensionUtils.dpToPx(10f)
-                bottomView.layoutParams = lp
-            }
+            val lp = bottomView.layoutParams as ViewGroup.MarginLayoutParams
+            lp.bottomMargin = downloadBar.measuredHeight + DimensionUtils.dpToPx(10f)
+            bottomView.layoutParams = lp
         }
     }
 }

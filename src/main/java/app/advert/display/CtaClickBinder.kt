@@ -35,13 +35,11 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
         if (bindNonProxySdk && this.ctaView != null) {
             this.ctaView!!.setOnClickListener { view -> handleAreaClick(view) }
         }
-        val hostView = param.view as View
+        val hostView = param.view
         val cta7AreaView = hostView.findViewById<View>(R.id.join_ad__ids_cta_click_area)
         val cta7TextView = hostView.findViewById<View>(R.id.join_ad__ids_component_cta_text)
-        val adItemForCheck = adHandler?.adItem
-        val bindNonProxySdkForCta = adItemForCheck?.type != "proxy-sdk"
         // The CTA area and the text become clickable only when ClickTracker reports ctaEnabled.
-        if (bindNonProxySdkForCta && ClickTracker.state(this.adHandler, false).ctaEnabled) {
+        if (bindNonProxySdk && ClickTracker.state(this.adHandler, false).ctaEnabled) {
             cta7AreaView?.setOnClickListener { view -> handleCtaClick(view) }
             cta7TextView?.setOnClickListener { view -> handleTextClick(view) }
             this.ctaLayout?.addFreeTouchView(cta7TextView)
@@ -58,7 +56,7 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
      * exist in the layout.
      */
     fun setCtaText(text: String) {
-        val hostView = param.view as View
+        val hostView = param.view
         val cta7TextView = hostView.findViewById<TextView>(R.id.join_ad__ids_component_cta_text)
         cta7TextView.text = text
         // INVISIBLE hides blank text but keeps its space.
@@ -75,7 +73,7 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
         // Without a visible download bar, the slide text gets a 20dp bottom margin. With one, both
         // bars are made transparent.
         if (appDownloadLayout == null || appDownloadLayout.visibility != View.VISIBLE) {
-            val marginParams = slideTextLayout.getLayoutParams() as? ViewGroup.MarginLayoutParams
+            val marginParams = slideTextLayout.layoutParams as? ViewGroup.MarginLayoutParams
             if (marginParams != null) {
                 marginParams.bottomMargin = DimensionUtils.dpToPx(20f)
                 slideTextLayout.layoutParams = marginParams
@@ -89,15 +87,10 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
         this.ctaLayout?.addFreeTouchView(hostView.findViewById(R.id.join_ad__common_id_video_mute_layout))
         // A touch counts as a CTA touch when it lands inside any of these four views.
         val isTouchWithinCtaArea = { motionEvent: MotionEvent ->
-            var result = false
-            if (ViewUtils.isTouchInside(cta7AreaView, motionEvent)
+            ViewUtils.isTouchInside(cta7AreaView, motionEvent)
                 || ViewUtils.isTouchInside(slideTextLayout, motionEvent)
                 || ViewUtils.isTouchInside(bottomCtaLayout, motionEvent)
                 || ViewUtils.isTouchInside(cta7TextView, motionEvent)
-            ) {
-                result = true
-            }
-            result
         }
         val gestureState = ClickTracker.state(this.adHandler, false)
         // When either gesture is enabled, interception is turned off and exactly one of the three

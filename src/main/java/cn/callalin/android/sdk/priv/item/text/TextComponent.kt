@@ -50,7 +50,6 @@ class TextComponent(param: AdComponentParam) : CommonAdComponent(param) {
             labelTextView?.visibility = View.VISIBLE
             labelTextView?.text = getAdItemHandler()?.adItem?.content?.label
         }
-        val uiConfig = param.uiConfigProvider.getUIConfig(UIConfig::class.java)
     }
 
     private fun fillImageViewContent() {
