@@ -62,25 +62,25 @@ class StartupCtaController(
         // A null image leaves slideImageView untouched. ALl lets a swipe in any direction count.
         configureCta(text, null, SlideDirection.ALl)
 
-        val parentView = holder.rootView.findViewById<View>(R.id.join_ad__ids_cta_click_area)
-        OneShotPreDrawListener.add(parentView) {
+        val ctaArea = holder.rootView.findViewById<View>(R.id.join_ad__ids_cta_click_area)
+        OneShotPreDrawListener.add(ctaArea) {
             // The height is read at pre-draw, after layout, so it is not 0.
-            bounceUp(parentView, contentArea.height)
+            bounceUp(ctaArea, contentArea.height)
         }
-        ViewDetach.onDetach(parentView) { releaseControllerLater(this) }?.let { disposables.items.add(it) }
+        ViewDetach.onDetach(ctaArea) { releaseController(this) }?.let { disposables.items.add(it) }
         val gifView = holder.rootView.findViewById<ImageView>(R.id.gif)
-        val textParent = contentArea.findViewById<TextView>(R.id.title)
-        textParent.text = "任意滑动"
+        val titleView = contentArea.findViewById<TextView>(R.id.title)
+        titleView.text = "任意滑动"
         if (hasShake) {
             startShakeAnimation(gifView)
             GifLoader.load(gifView, R.drawable.join_ad__dialog_shake_envelop_style12_gif, 0, 28)
-            textParent.text = "摇一摇 或 任意滑动"
+            titleView.text = "摇一摇 或 任意滑动"
         }
         // When both flags are set, this block runs last, so the tilt gif and text replace the
         // shake ones.
         if (hasTilt) {
             GifLoader.load(gifView, R.drawable.join_ad__startup_cta10_cta13_gif, 0, 27)
-            textParent.text = "转动手机 或 任意滑动"
+            titleView.text = "转动手机 或 任意滑动"
             val data = (RemoteConfig.get("advert_interact_z", TiltConfigJsonData::class.java)
                 ?: TiltConfigJsonData(40, true, true))
             val mode = InteractHelper.resolveMode(ad, false)
@@ -93,50 +93,50 @@ class StartupCtaController(
                 tiltHelper?.release()
                 val tilt = TiltDetector(fragAct, data)
                 tiltHelper = tilt
-                // Tilt starts only once textParent is about to draw, so it has its final size.
-                OneShotPreDrawListener.add(textParent) {
-                    tilt.start(fragAct, textParent, mode)
+                // Tilt starts only once titleView is about to draw, so it has its final size.
+                OneShotPreDrawListener.add(titleView) {
+                    tilt.start(fragAct, titleView, mode)
                 }
-                ViewDetach.onDetach(contentArea) { releaseController(tilt) }?.let { disposables.items.add(it) }
+                ViewDetach.onDetach(contentArea) { releaseTilt(tilt) }?.let { disposables.items.add(it) }
             }
         }
     }
 
-    fun bounceUp(textParent: View, param: Int) {
+    fun bounceUp(view: View, height: Int) {
         // Integer division truncates toward zero, so an odd height loses half a pixel.
-        val parma = (param / -2) + DisplayUtils.dpToPx(30.0f)
-        val objectAnimator = ValueAnimator.ofInt(textParent.translationY.toInt(), parma)
-        objectAnimator.addUpdateListener { vl ->
-            textParent.setTranslationY((vl.getAnimatedValue() as Int).toFloat())
+        val toY = (height / -2) + DisplayUtils.dpToPx(30.0f)
+        val animator = ValueAnimator.ofInt(view.translationY.toInt(), toY)
+        animator.addUpdateListener { animation ->
+            view.translationY = (animation.animatedValue as Int).toFloat()
             // Each finished leg starts the other, so the view bobs until cleanup() clears active
             // or the view loses its activity. Example: with a height of 600 and 30dp = 60px, the
             // target is -300 + 60 = -240.
-            if (vl.animatedFraction >= 1.0f && ActivityUtils.findActivity(textParent.context) != null && active) {
-                vl.cancel()
-                bounceDown(textParent, param)
+            if (animation.animatedFraction >= 1.0f && ActivityUtils.findActivity(view.context) != null && active) {
+                animation.cancel()
+                bounceDown(view, height)
             }
         }
-        objectAnimator.duration = 1000L
-        objectAnimator.start()
+        animator.duration = 1000L
+        animator.start()
     }
 
-    fun bounceDown(textParent: View, param: Int) {
-        val parma = (param / -2) + DisplayUtils.dpToPx(30.0f)
+    fun bounceDown(view: View, height: Int) {
+        val fromY = (height / -2) + DisplayUtils.dpToPx(30.0f)
         // The second leg moves a further 20dp upward. With 20dp = 40px it goes from -240 to -280,
         // so the view swings between those two values.
-        val parmb = parma - DisplayUtils.dpToPx(20.0f)
-        val objectAnimator = ValueAnimator.ofInt(parma, parmb)
-        objectAnimator.addUpdateListener { vl ->
-            textParent.setTranslationY((vl.getAnimatedValue() as Int).toFloat())
+        val toY = fromY - DisplayUtils.dpToPx(20.0f)
+        val animator = ValueAnimator.ofInt(fromY, toY)
+        animator.addUpdateListener { animation ->
+            view.translationY = (animation.animatedValue as Int).toFloat()
             // This is the other half of the loop with bounceUp. Both halves stop on the same
             // active and activity check.
-            if (vl.animatedFraction >= 1.0f && ActivityUtils.findActivity(textParent.context) != null && active) {
-                vl.cancel()
-                bounceUp(textParent, param)
+            if (animation.animatedFraction >= 1.0f && ActivityUtils.findActivity(view.context) != null && active) {
+                animation.cancel()
+                bounceUp(view, height)
             }
         }
-        objectAnimator.duration = 1000L
-        objectAnimator.start()
+        animator.duration = 1000L
+        animator.start()
     }
 
     /** Tilt-only CTA — cta10 */
@@ -170,11 +170,11 @@ class StartupCtaController(
         val adItem = ad?.adItem
         // proxy-sdk items get no click listeners here. ctaLayout still receives the views below.
         if (!(adItem != null && adItem.type == "proxy-sdk") && clickView != null) {
-            clickView!!.setOnClickListener { view -> onCtaClick(this, view) }
+            clickView!!.setOnClickListener { view -> onAdClick(this, view) }
         }
         val clickArea = holder.rootView.findViewById<View>(R.id.join_ad__ids_cta_click_area)
         if (!(adItem != null && adItem.type == "proxy-sdk") && clickArea != null) {
-            clickArea.setOnClickListener { view -> onAdClick(this, view) }
+            clickArea.setOnClickListener { view -> onCtaClick(this, view) }
         }
         ctaLayout?.setParams(holder.advert.adIdLong, clickView, clickArea, ad)
         addFreeTouchViews()
@@ -198,27 +198,27 @@ class StartupCtaController(
         }
 
         holder.rootView.findViewById<TextView>(R.id.join_ad__ids_component_cta_text).text = text
-        val safeTextClickTarget: View? = holder.rootView.findViewById<View>(R.id.join_ad__ids_ad_click_area)
-        (safeTextClickTarget ?: holder.rootView).setOnClickListener(null)
+        val adClickArea: View? = holder.rootView.findViewById<View>(R.id.join_ad__ids_ad_click_area)
+        (adClickArea ?: holder.rootView).setOnClickListener(null)
 
         val gestureArea = holder.rootView.findViewById<View>(R.id.join_ad__ids_cta_click_area)
         val clickableArea = holder.rootView.findViewById<View>(R.id.bottomLayout)
         addFreeTouchViews()
         val touchChecker = { event: MotionEvent -> isTouchInside(gestureArea, clickableArea, event) }
 
-        val shounTypeInfo = InteractHelper.resolveMode(ad, false)
+        val mode = InteractHelper.resolveMode(ad, false)
         // With neither slide nor click enabled, no touch listener is installed. Touch handling is
         // left to ctaLayout with interception still allowed.
-        if (!shounTypeInfo.slideEnabled && !shounTypeInfo.clickEnabled) {
+        if (!mode.slideEnabled && !mode.clickEnabled) {
             ctaLayout?.setDisableIntercept(false)
-            ctaLayout?.setParams(holder.advert.adIdLong, safeTextClickTarget, gestureArea, ad)
+            ctaLayout?.setParams(holder.advert.adIdLong, adClickArea, gestureArea, ad)
         } else {
             ctaLayout?.setDisableIntercept(true)
-            if (shounTypeInfo.slideEnabled && !shounTypeInfo.clickEnabled) {
+            if (mode.slideEnabled && !mode.clickEnabled) {
                 val statsSlide = SwipeTracker()
                 // Returning true consumes every event on this view. Its own click handling never
                 // runs, and only the checks below can fire the ad.
-                safeTextClickTarget?.setOnTouchListener { _, event ->
+                adClickArea?.setOnTouchListener { _, event ->
                     statsSlide.onTouch(event)
                     // Inside the gesture areas, taps and matching swipes both count and are
                     // reported. Outside them, only matching swipes count.
@@ -253,9 +253,9 @@ class StartupCtaController(
                     true
                 }
             }
-            if (!shounTypeInfo.slideEnabled && shounTypeInfo.clickEnabled) {
+            if (!mode.slideEnabled && mode.clickEnabled) {
                 val statsClick = SwipeTracker()
-                safeTextClickTarget?.setOnTouchListener { _, event ->
+                adClickArea?.setOnTouchListener { _, event ->
                     statsClick.onTouch(event)
                     // In click-only mode, only taps outside the gesture areas fire. They are sent
                     // with false and are not reported.
@@ -265,9 +265,9 @@ class StartupCtaController(
                     true
                 }
             }
-            if (shounTypeInfo.slideEnabled && shounTypeInfo.clickEnabled) {
+            if (mode.slideEnabled && mode.clickEnabled) {
                 val statsBoth = SwipeTracker()
-                safeTextClickTarget?.setOnTouchListener { _, event ->
+                adClickArea?.setOnTouchListener { _, event ->
                     statsBoth.onTouch(event)
                     if (touchChecker(event)) {
                         if (statsBoth.isClick) {
@@ -352,15 +352,15 @@ class StartupCtaController(
             // and any tilt detector.
             gifView.doOnDetach { cleanup() }
         }
-        ViewDetach.onDetach(gifView) { releaseControllerLater(this) }?.let { disposables.items.add(it) }
+        ViewDetach.onDetach(gifView) { releaseController(this) }?.let { disposables.items.add(it) }
     }
 
     companion object {
-        private fun releaseController(tilt: TiltDetector) {
+        private fun releaseTilt(tilt: TiltDetector) {
             tilt.release()
         }
 
-        private fun releaseControllerLater(controller: StartupCtaController) {
+        private fun releaseController(controller: StartupCtaController) {
             controller.cleanup()
         }
 
@@ -368,13 +368,13 @@ class StartupCtaController(
             tilt.release()
         }
 
-        private fun onAdClick(controller: StartupCtaController, view: View) {
+        private fun onCtaClick(controller: StartupCtaController, view: View) {
             if (controller.shouldHandleClick()) {
                 controller.ad?.click(true, TriggerType.CLICK)
             }
         }
 
-        private fun onCtaClick(controller: StartupCtaController, view: View) {
+        private fun onAdClick(controller: StartupCtaController, view: View) {
             if (controller.shouldHandleClick()) {
                 controller.ad?.click(false, TriggerType.CLICK)
             }
