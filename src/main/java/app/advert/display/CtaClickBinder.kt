@@ -100,19 +100,19 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
             if (gestureState.ctaEnabled && !gestureState.slideEnabled) {
                 val touchTracker = TouchTracker()
                 adAreaView?.setOnTouchListener { view, motionEvent ->
-                    handleSlideModeTouch(touchTracker, isTouchWithinCtaArea, this@CtaClickBinder, view, motionEvent)
+                    handleSlideModeTouch(touchTracker, isTouchWithinCtaArea, view, motionEvent)
                 }
             }
             if (!gestureState.ctaEnabled && gestureState.slideEnabled) {
                 val touchTracker = TouchTracker()
                 adAreaView?.setOnTouchListener { view, motionEvent ->
-                    handleClickModeTouch(touchTracker, isTouchWithinCtaArea, this, view, motionEvent)
+                    handleClickModeTouch(touchTracker, isTouchWithinCtaArea, view, motionEvent)
                 }
             }
             if (gestureState.ctaEnabled && gestureState.slideEnabled) {
                 val touchTracker = TouchTracker()
                 adAreaView?.setOnTouchListener { view, motionEvent ->
-                    handleBothModeTouch(touchTracker, isTouchWithinCtaArea, this, view, motionEvent)
+                    handleBothModeTouch(touchTracker, isTouchWithinCtaArea, view, motionEvent)
                 }
             }
         } else {
@@ -127,7 +127,6 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
     private fun dispatchTouch(
         tracker: TouchTracker,
         withinArea: (MotionEvent) -> Boolean,
-        binder: CtaClickBinder,
         view: View,
         motionEvent: MotionEvent,
         onInside: (Boolean) -> Unit,    // 参数：事件是否在热区内
@@ -146,8 +145,8 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
      */
     private fun handleSlideModeTouch(
         tracker: TouchTracker, withinArea: (MotionEvent) -> Boolean,
-        binder: CtaClickBinder, view: View, motionEvent: MotionEvent
-    ): Boolean = dispatchTouch(tracker, withinArea, binder, view, motionEvent,
+        view: View, motionEvent: MotionEvent
+    ): Boolean = dispatchTouch(tracker, withinArea, view, motionEvent,
         onInside = {
             if (tracker.clickGesture) {
                 if (checkClickInterval()) {
@@ -176,8 +175,8 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
      */
     private fun handleClickModeTouch(
         tracker: TouchTracker, withinArea: (MotionEvent) -> Boolean,
-        binder: CtaClickBinder, view: View, motionEvent: MotionEvent
-    ): Boolean = dispatchTouch(tracker, withinArea, binder, view, motionEvent,
+        view: View, motionEvent: MotionEvent
+    ): Boolean = dispatchTouch(tracker, withinArea, view, motionEvent,
         onInside = {},
         onOutside = {
             if (tracker.clickGesture) {
@@ -194,8 +193,8 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
      */
     private fun handleBothModeTouch(
         tracker: TouchTracker, withinArea: (MotionEvent) -> Boolean,
-        binder: CtaClickBinder, view: View, motionEvent: MotionEvent
-    ): Boolean = dispatchTouch(tracker, withinArea, binder, view, motionEvent,
+        view: View, motionEvent: MotionEvent
+    ): Boolean = dispatchTouch(tracker, withinArea, view, motionEvent,
         onInside = {
             if (tracker.clickGesture) {
                 if (checkClickInterval()) {
@@ -272,8 +271,8 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
             } else if (view is ViewGroup) {
                 var result: View? = null
                 for (i in 0..<view.childCount) {
-                    val displayedView = view.getChildAt(i)
-                    result = ViewUtils.findMatching(displayedView) { isSkipText(it) }
+                    val child = view.getChildAt(i)
+                    result = ViewUtils.findMatching(child) { isSkipText(it) }
                     if (result != null) break
                 }
                 result
@@ -283,10 +282,10 @@ internal class CtaClickBinder(private val param: CtaDisplayParam, private val ad
 
             val result = touchView ?: return null
             // 向上遍历最多3层，从最外层起选出满足尺寸约束的第一个父视图
-            val terminator = generateSequence({ result.parent as? View }) { it.parent as? View }
+            val ancestors = generateSequence({ result.parent as? View }) { it.parent as? View }
                 .take(3)
                 .toList()
-            return terminator.reversed().firstOrNull { parent ->
+            return ancestors.reversed().firstOrNull { parent ->
                 val maxWidth = (result.context.resources.displayMetrics.widthPixels * 0.4f).toInt()
                 // Example: on a 1080px-wide screen with a 60px-tall text, an ancestor qualifies at
                 // ≤432px wide and ≤180px tall. If none qualifies, the text view itself is
